@@ -2,6 +2,7 @@ package swir4l4;
 
 import java.io.File;
 import java.nio.ByteOrder;
+import java.util.Objects;
 
 /**
  * Holds one raster file's path together with its TIFF-style layout, georeferencing and value
@@ -114,6 +115,26 @@ public class FileDetails
     public String toString()
     {
         return filename;
+    }
+
+    /**
+     * Two objects are equal when they hold the same file name, so one file chosen twice is found
+     * even through two objects.
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (!(obj instanceof FileDetails))
+        {
+            return false;
+        }
+        return Objects.equals(filename, ((FileDetails) obj).filename);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hashCode(filename);
     }
 
     int getWidth()

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 import org.gdal.gdalconst.gdalconst;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -65,5 +67,19 @@ class SWIR4L4JFrameTest {
 
         selectAll(l3, l3Meta, l4("outside.tif", Fixtures.UTM_44N, 600000), l4Meta, new File(dir, "b.tif"));
         generateRefuses("L4 Datasets Doesn't fall inside L3 Dataset");
+    }
+
+    @Test
+    void generateRefusesOneFileChosenTwice() throws Exception {
+        File l3 = l3(), l4 = l4("L4.tif", Fixtures.UTM_44N, 500120);
+        File both = Fixtures.text(dir, "both.txt", "Sensor=L3-L4\n");
+        selectAll(l3, both, l4, both, new File(dir, "out.tif"));
+        generateRefuses("L3 & L4 Meta File names are same");
+
+        Fixtures.select(frame, "L4MetaFileButton", "Select L4 Meta File", Fixtures.meta(dir, "L4.txt", "L4"));
+        Fixtures.click(frame, "SWIR4L4DatasetButton");
+        Fixtures.choose("Select Output L4 File", l4);
+        Fixtures.answer("Confirm Save As", JOptionPane.YES_OPTION, 30);
+        generateRefuses("L4 & output SWIR File names are same");
     }
 }
