@@ -211,12 +211,12 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
 		double [] Gain   = new double[SourceRasterCount-1];
 		double [] Offset = new double[SourceRasterCount-1];
 		for (int bandNo=0; bandNo < SourceRasterCount-1; bandNo++){
-			// Example: source stddev 20 and reference stddev 10 give gain 2. A reference stddev of
+			// Example: reference stddev 20 and source stddev 10 give gain 2. A source stddev of
 			// 0 gives an infinite gain, not an exception.
 			Gain[bandNo] = 
-					SourceDatasetBandStaticstics[bandNo].stddev[0]
+					ReferenceDatasetBandStaticstics[bandNo].stddev[0]
 					/
-					ReferenceDatasetBandStaticstics[bandNo].stddev[0];
+					SourceDatasetBandStaticstics[bandNo].stddev[0];
 	        						
 			// Example: reference mean 100, gain 2 and source mean 40 give offset 100 - 2*40 = 20.
 			Offset[bandNo] = 
@@ -375,6 +375,9 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
         		}
         	}
         	
+        	// Number of pixels held in the segment buffer of the data type in use
+        	int bufferPixelCapacity = (SourceFloatBuf[0] != null) ? SourceFloatBuf[0].capacity()
+        			: ((SourceShortBuf[0] != null) ? SourceShortBuf[0].capacity() : SourceByteBuf[0].capacity());
         	for (int scanNo=startScanNo; scanNo < endScanNo; scanNo++) {
         		if (scanNo%100 == 0){
         			System.out.println("scanNo = "+scanNo);
@@ -385,7 +388,7 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
         		// starting at row 3333 put row 3335 at pixel 2000.
         		int startPixelNo = (scanNo-startScanNo)*SourceRasterXSize;
         		int endPixelNo   = startPixelNo+SourceRasterXSize;
-        		for (int pixelNo=startPixelNo; (pixelNo<endPixelNo)&&(pixelNo < SourceFloatBuf[0].capacity()); pixelNo++) {
+        		for (int pixelNo=startPixelNo; (pixelNo<endPixelNo)&&(pixelNo < bufferPixelCapacity); pixelNo++) {
         			//The last band is left unnormalized
         			for (int bandNo=0; bandNo < SourceRasterCount-1; bandNo++){
         				NormalizedPixelValue = 0 ;	
