@@ -1,11 +1,25 @@
 package swir4l4;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
+import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.gdal.gdalconst.gdalconst;
 import org.junit.jupiter.api.AfterEach;
@@ -81,5 +95,118 @@ class SWIR4L4JFrameTest {
         Fixtures.choose("Select Output L4 File", l4);
         Fixtures.answer("Confirm Save As", JOptionPane.YES_OPTION, 30);
         generateRefuses("L4 & output SWIR File names are same");
+    }
+
+    String text(String textField) {
+        return Fixtures.<JTextField>field(frame, textField).getText();
+    }
+
+    @Test
+    void datasetSelectionTakesInt16GeoTiffsWithTheirBandCountOnly() throws Exception {
+        File l3 = l3(), l4 = l4("L4.tif", Fixtures.UTM_44N, 500120);
+        Fixtures.select(frame, "L3DatasetButton", "Select L3 Dataset File", l3);
+        assertEquals(l3.getAbsolutePath(), text("L3DatasetFileTextField"));
+        Fixtures.select(frame, "L4DatasetButton", "Select L4 Dataset File", l4);
+        assertEquals(l4.getAbsolutePath(), text("L4DatasetFileTextField"));
+
+        Fixtures.click(frame, "L3DatasetButton");
+        Fixtures.choose("Select L3 Dataset File", l4);
+        Fixtures.answer("Less No Bands in Source File");
+        Fixtures.flush();
+        assertEquals("", text("L3DatasetFileTextField"));
+
+        File float32 = Fixtures.tiff(dir, "float.tif", 3, gdalconst.GDT_Float32, 10, 500000, 2000000, 6, (b, x, y) -> 1);
+        Fixtures.click(frame, "L4DatasetButton");
+        Fixtures.choose("Select L4 Dataset File", float32);
+        Fixtures.answer("Unsupported Data Type");
+        Fixtures.flush();
+        assertEquals("", text("L4DatasetFileTextField"));
+        assertNull(frame.L4DatasetFile.getFileObject());
+    }
+
+    @Test
+    void metaSelectionTakesTheMatchingSensorOnly() throws Exception {
+        File l3Meta = Fixtures.meta(dir, "L3.txt", "L3"), l4Meta = Fixtures.meta(dir, "L4.txt", "L4");
+        Fixtures.select(frame, "L3MetaFileButton", "Select L3 Meta File", l3Meta);
+        assertEquals(l3Meta.getAbsolutePath(), text("L3MetaFileTextField"));
+        Fixtures.select(frame, "L4MetaFileButton", "Select L4 Meta File", l4Meta);
+        assertEquals(l4Meta.getAbsolutePath(), text("L4MetaFileTextField"));
+
+        Fixtures.click(frame, "L3MetaFileButton");
+        Fixtures.choose("Select L3 Meta File", l4Meta);
+        assertTrue(((String) Fixtures.answer("Wrong META File Selection")).contains("belong to Sensor : L3"));
+        Fixtures.flush();
+        assertEquals("", text("L3MetaFileTextField"));
+
+        Fixtures.click(frame, "L4MetaFileButton");
+        Fixtures.choose("Select L4 Meta File", Fixtures.text(dir, "none.txt", "SatID=IRS-R2\n"));
+        assertTrue(((String) Fixtures.answer("Wrong META File Selection")).contains("contain Sensor Attribute"));
+        Fixtures.flush();
+        assertEquals("", text("L4MetaFileTextField"));
+    }
+
+    @Test
+    void outputSelectionAddsTifAndAsksBeforeReplacing() throws Exception {
+        Fixtures.select(frame, "SWIR4L4DatasetButton", "Select Output L4 File", new File(dir, "out"));
+        assertEquals(new File(dir, "out.tif").getAbsolutePath(), text("L4SWIRDatasetFileTextField"));
+
+        Fixtures.click(frame, "SWIR4L4DatasetButton");
+        Fixtures.choose("Select Output L4 File", Fixtures.text(dir, "old.tif", "old"));
+        Fixtures.answer("Confirm Save As", JOptionPane.NO_OPTION, 30);
+        Fixtures.flush();
+        assertEquals("", text("L4SWIRDatasetFileTextField"));
+        assertNull(frame.L4SWIRDatasetFile.getFileObject());
+    }
+
+    @Test
+    void helpShowsTheHelpText() throws Exception {
+        Fixtures.click(frame, "HelpNDisclaimerButton");
+        JPanel help = (JPanel) Fixtures.answer("Help & Disclaimer");
+        String text = Fixtures.find(help, JTextArea.class).getText();
+        assertTrue(text.startsWith("Help") && text.contains("Disclaimer"), text);
+    }
+
+    @Test
+    void closingTheWindowCancelsTheRegisteredWorkers() throws Exception {
+        RunModule running = new RunModule(new ArrayList<String>(Arrays.asList("sleep", "10")));
+        frame.SwingWorkerArrayList.add(running);
+        running.execute();
+        Fixtures.onEdt(() -> {
+            for (WindowListener listener : frame.getWindowListeners()) {
+                listener.windowClosing(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            }
+            return null;
+        });
+        assertTrue(running.isCancelled());
+        assertFalse(frame.isDisplayable());
+    }
+
+    @Test
+    void freeDiskSpaceIsCheckedOnTheOutputDrive() throws Exception {
+        frame.L4SWIRDatasetFile.setFileName(new File(dir, "out.tif").getAbsolutePath());
+        assertTrue(frame.checkAvailabilityOfFreeDiskSpaceToCreateOutputFile(1000));
+
+        CompletableFuture<Boolean> huge = CompletableFuture.supplyAsync(
+                () -> frame.checkAvailabilityOfFreeDiskSpaceToCreateOutputFile(1L << 50));
+        Fixtures.answer("Drive(Partition) has not enough Free Disk Space");
+        assertFalse(huge.get());
+    }
+
+    @Test
+    void dumpIConImageFilePrintsTheLogoPixels() throws Exception {
+        File jpeg = new File("C:\\Users\\user\\Desktop\\nrsclogo.jpg");
+        BufferedImage white = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 3, 2);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        try {
+            ImageIO.write(white, "jpg", jpeg);
+            System.setOut(new PrintStream(printed, true));
+            frame.dumpIConImageFile();
+        } finally {
+            System.setOut(out);
+            jpeg.delete();
+        }
+        assertEquals("-1, -1, -1, \n-1, -1, -1, \n", printed.toString());
     }
 }
