@@ -101,6 +101,15 @@ class SWIR4L4JFrameTest {
         return Fixtures.<JTextField>field(frame, textField).getText();
     }
 
+    /** A file that the window refuses with the dialog of that title; gives back its message. */
+    String refused(String button, String chooserTitle, File file, String dialogTitle) throws Exception {
+        Fixtures.click(frame, button);
+        Fixtures.choose(chooserTitle, file);
+        Object message = Fixtures.answer(dialogTitle);
+        Fixtures.flush();
+        return (String) message;
+    }
+
     @Test
     void datasetSelectionTakesInt16GeoTiffsWithTheirBandCountOnly() throws Exception {
         File l3 = l3(), l4 = l4("L4.tif", Fixtures.UTM_44N, 500120);
@@ -109,17 +118,11 @@ class SWIR4L4JFrameTest {
         Fixtures.select(frame, "L4DatasetButton", "Select L4 Dataset File", l4);
         assertEquals(l4.getAbsolutePath(), text("L4DatasetFileTextField"));
 
-        Fixtures.click(frame, "L3DatasetButton");
-        Fixtures.choose("Select L3 Dataset File", l4);
-        Fixtures.answer("Less No Bands in Source File");
-        Fixtures.flush();
+        refused("L3DatasetButton", "Select L3 Dataset File", l4, "Less No Bands in Source File");
         assertEquals("", text("L3DatasetFileTextField"));
 
         File float32 = Fixtures.tiff(dir, "float.tif", 3, gdalconst.GDT_Float32, 10, 500000, 2000000, 6, (b, x, y) -> 1);
-        Fixtures.click(frame, "L4DatasetButton");
-        Fixtures.choose("Select L4 Dataset File", float32);
-        Fixtures.answer("Unsupported Data Type");
-        Fixtures.flush();
+        refused("L4DatasetButton", "Select L4 Dataset File", float32, "Unsupported Data Type");
         assertEquals("", text("L4DatasetFileTextField"));
         assertNull(frame.L4DatasetFile.getFileObject());
     }
@@ -132,16 +135,13 @@ class SWIR4L4JFrameTest {
         Fixtures.select(frame, "L4MetaFileButton", "Select L4 Meta File", l4Meta);
         assertEquals(l4Meta.getAbsolutePath(), text("L4MetaFileTextField"));
 
-        Fixtures.click(frame, "L3MetaFileButton");
-        Fixtures.choose("Select L3 Meta File", l4Meta);
-        assertTrue(((String) Fixtures.answer("Wrong META File Selection")).contains("belong to Sensor : L3"));
-        Fixtures.flush();
+        assertTrue(refused("L3MetaFileButton", "Select L3 Meta File", l4Meta, "Wrong META File Selection")
+                .contains("belong to Sensor : L3"));
         assertEquals("", text("L3MetaFileTextField"));
 
-        Fixtures.click(frame, "L4MetaFileButton");
-        Fixtures.choose("Select L4 Meta File", Fixtures.text(dir, "none.txt", "SatID=IRS-R2\n"));
-        assertTrue(((String) Fixtures.answer("Wrong META File Selection")).contains("contain Sensor Attribute"));
-        Fixtures.flush();
+        File noSensor = Fixtures.text(dir, "none.txt", "SatID=IRS-R2\n");
+        assertTrue(refused("L4MetaFileButton", "Select L4 Meta File", noSensor, "Wrong META File Selection")
+                .contains("contain Sensor Attribute"));
         assertEquals("", text("L4MetaFileTextField"));
     }
 
