@@ -186,15 +186,6 @@ final class Fixtures {
         throw new AssertionError("no dialog titled: " + title);
     }
 
-    static boolean dialogShowing() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     static <T extends Component> T find(Container container, Class<T> type) {
         for (Component child : container.getComponents()) {
             if (type.isInstance(child)) {

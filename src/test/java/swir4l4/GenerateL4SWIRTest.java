@@ -7,8 +7,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
-import javax.swing.SwingWorker;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingWorker;
 
 import org.gdal.gdalconst.gdalconst;
 import org.junit.jupiter.api.Test;
@@ -55,7 +56,7 @@ class GenerateL4SWIRTest {
         ArrayList<SwingWorker> workers = frame.SwingWorkerArrayList;
         SwingWorker generate = workers.get(0);
 
-        String message = (String) Fixtures.answer("L4 SWIR Creation Over", 0, 300);
+        String message = (String) Fixtures.answer("L4 SWIR Creation Over", JOptionPane.OK_OPTION, 300);
         assertTrue(message.contains("out.tif") && message.contains("Creation Over"), message);
         assertEquals(true, generate.get());
         assertEquals("", Fixtures.<JTextField>field(frame, "L4SWIRDatasetFileTextField").getText());
