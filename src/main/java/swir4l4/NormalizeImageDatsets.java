@@ -17,6 +17,7 @@ import org.gdal.gdal.Band;
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
 import org.gdal.gdalconst.gdalconstConstants;
 import org.gdal.osr.SpatialReference;
 
@@ -105,6 +106,9 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
 		// The pixel type is taken from band 1 only and is used for every band when reading and
 		// writing.
 		int SourceRasterDataType= SourceDataset.GetRasterBand(1).GetRasterDataType();
+		// Float64 pixels are read and written through GDAL as Float32, the type the Float views
+		// hold; every other type is moved as it is stored.
+		int SourceBufferDataType = (SourceRasterDataType == gdalconst.GDT_Float64) ? gdalconst.GDT_Float32 : SourceRasterDataType;
 	
 		//Create Raster Band Objects for the entire Source Image Raster
 		Band[] SourceBand = new Band[SourceRasterCount];
@@ -298,7 +302,7 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
             // One buffer per band is reused for every segment, so it is sized by the last segment,
             // which holds the most rows.
             SourceByteBuf[bandNo] = ByteBuffer.allocateDirect(
-            				SourceRasterXSize*totalScansInLastSegment*SourceRasterDataType);            
+            				SourceRasterXSize*totalScansInLastSegment*(gdal.GetDataTypeSize(SourceBufferDataType)/8));            
         	// Native order matches the byte order of the raw raster data GDAL returns from direct
         	// reads.
         	SourceByteBuf[bandNo].order(ByteOrder.nativeOrder());
@@ -326,6 +330,8 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
         }// End of for loop bNo
         
 		double NormalizedPixelValue = 0;
+        // UInt16 samples are read through the short views without their sign
+        int ShortMask = gdal.GetDataTypeName(ReferenceRasterDataType).equals("UInt16") ? 0xFFFF : -1;
         int NegativePixelCount=0;    
         for (int segNo=0; segNo < totalFileSegments;segNo++){        	
         	//Determine the Source Raster block to be read for each band
@@ -353,7 +359,7 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
                                                                                startScanNo, 
                                                                                SourceRasterXSize, 
                                                                                totalScansInEachSegment, 
-                                                                               SourceRasterDataType
+                                                                               SourceBufferDataType
                                                                                )
                                                                                );
         		SourceByteBuf[bandNo].flip();
@@ -381,8 +387,8 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
         	for (int scanNo=startScanNo; scanNo < endScanNo; scanNo++) {
         		if (scanNo%100 == 0){
         			System.out.println("scanNo = "+scanNo);
-        			// Example: row 5000 of 10000 publishes 30 + 35 = 65.
-        			publish(30 + (int)(scanNo*(double)70/SourceRasterYSize));
+        			// Rows fill 60 to 100. Example: row 5000 of 10000 publishes 60 + 20 = 80.
+        			publish(60 + (int)(scanNo*(double)40/SourceRasterYSize));
         		}
         		// Pixel index within the segment's buffer. Example: width 1000 and a segment
         		// starting at row 3333 put row 3335 at pixel 2000.
@@ -398,10 +404,10 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
         					// what gets written out later.
         					NormalizedPixelValue = SourceFloatBuf[bandNo].get(pixelNo);
                         } else if(gdal.GetDataTypeName(ReferenceRasterDataType).contains("Int16")){
-                        	NormalizedPixelValue = SourceShortBuf[bandNo].get(pixelNo);
+                        	NormalizedPixelValue = SourceShortBuf[bandNo].get(pixelNo) & ShortMask;
                         }else if(gdal.GetDataTypeName(ReferenceRasterDataType).contains("Byte")){	
-                        	//Default scenario
-                        	NormalizedPixelValue = SourceByteBuf[bandNo].get(pixelNo);
+                        	//Default scenario; Byte pixels are unsigned
+                        	NormalizedPixelValue = SourceByteBuf[bandNo].get(pixelNo) & 0xFF;
                         }
         				//Compute Normalized pixel value
         				NormalizedPixelValue = NormalizedPixelValue*Gain[bandNo]+Offset[bandNo];		        					        				
@@ -449,7 +455,7 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
                                                                          startScanNo,
                                                                          SourceRasterXSize, 
                                                                          totalScansInEachSegment, 
-                                                                         SourceRasterDataType,
+                                                                         SourceBufferDataType,
                                                                          SourceByteBuf[bandNo].asReadOnlyBuffer()
                                                                          );
 				// Cached blocks are flushed per band before the buffers are refilled for the next

@@ -145,16 +145,15 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 
 			try {
 				
-				// Interruption is checked only here. A cancel after this point does not stop the
-				// band loop.
+				// Interruption is checked only here; after this point a cancel stops the band loop.
 				if(Thread.interrupted()) { throw new InterruptedException(); }
 				
 		/* Reading META file */
 		Properties props = new Properties();
 		String inputMetaFileName = new String(inputMetaFile.getAbsoluteFileName());
-		FileInputStream fis = new FileInputStream(inputMetaFileName);
-		props.load(fis);
-		fis.close();					
+		try (FileInputStream fis = new FileInputStream(inputMetaFileName)) {
+			props.load(fis);
+		}
 					
 		this.SatID = props.getProperty(new String("SatID"));
 		this.Sensor = props.getProperty(new String("Sensor"));
@@ -188,7 +187,7 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 		
 		this.JulianDay = getJulianDay(DateOfPass); 		
 		// Checking JulianDay generated from DateOfPass
-		if(JulianDay <= 0 && JulianDay > 366) {
+		if(JulianDay <= 0 || JulianDay > 366) {
 			if(debug_flag)
 				System.out.println("DateOfPass entered in METAFILE is wrong. Exitining....");
 			System.exit(0);
@@ -209,6 +208,10 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 		// Loading GDAL
 		gdal.AllRegister();
 		Dataset DnDataset = gdal.Open(inputGeoTiffFile.getAbsoluteFileName(), gdalconstConstants.GA_ReadOnly);
+		if(DnDataset == null) {
+			System.err.println(gdal.GetLastErrorMsg());
+			return false;
+		}
 		org.gdal.gdal.Driver DnDriver = DnDataset.GetDriver();
 		if(debug_flag)
 			System.out.println("Driver: "+DnDriver.getShortName()+"/"+DnDriver.getLongName());
@@ -258,8 +261,6 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 				System.out.println(toaFileObject.getName()+"Delete status (using java8) : "+Files.deleteIfExists(Paths.get(toaFileObject.getAbsolutePath())));
 			} catch (Exception e) { e.printStackTrace();	}
 		}
-		// The output file is removed when the JVM exits normally.
-		outputReflectanceFile.getFileObject().deleteOnExit();
 		outputReflectanceFile.setWidth(DnRasterXSize);
 		outputReflectanceFile.setHeight(DnRasterYSize);
 		outputReflectanceFile.setBPP(32);
@@ -288,9 +289,8 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 		Integer[] Values = {20};
 		publish(Values);
 		
-		// The capacity is width times height times the GDAL data type code returned by
-		// getDataType, not a byte count per pixel.
-		ByteBuffer	DnByteBuf = ByteBuffer.allocateDirect(DnRasterXSize*DnRasterYSize*DnRasterDataType);
+		// The capacity is width times height times the bytes of one pixel of the data type.
+		ByteBuffer	DnByteBuf = ByteBuffer.allocateDirect(DnRasterXSize*DnRasterYSize*(gdal.GetDataTypeSize(DnRasterDataType)/8));
 		DnByteBuf.order(ByteOrder.nativeOrder());
 		if(debug_flag)
 			System.out.println("DnByteBuf - cpacity = "+DnByteBuf.capacity()+"\tEndian = "+DnByteBuf.order());
@@ -304,7 +304,8 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 		FloatBuffer ToaFloatBuf = ToaByteBuf.asFloatBuffer();
 		Values[0] = 25;
 		publish(Values);
-		for(int bandNo=0; bandNo<DnRasterCount; bandNo++) {
+		// A cancelled run stops at the next band, and its output is removed once closed.
+		for(int bandNo=0; bandNo<DnRasterCount && !isCancelled(); bandNo++) {
 			DnByteBuf.clear();
 			DnByteBuf.put(DnRasterBand[bandNo].ReadRaster_Direct(0, 0, DnRasterXSize, DnRasterYSize, DnRasterDataType));
 			DnByteBuf.flip();
@@ -349,9 +350,12 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 		
 		targetDataset.delete();
 		DnDataset.delete();
+		if(isCancelled())
+			Files.deleteIfExists(outputReflectanceFile.getFileObject().toPath());
 		
      		} catch (IOException | InterruptedException e)  {
 			e.printStackTrace();
+			return false;
 		}
 		} // END of synchronized
 
@@ -375,6 +379,8 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 		// The calendar starts at the current time, but only DAY_OF_YEAR is read, so the time of
 		// day has no effect.
 		GregorianCalendar cal = new GregorianCalendar();
+		// Not lenient, so an unknown month (-1) or day makes get() throw instead of rolling over.
+		cal.setLenient(false);
 		cal.set(Calendar.YEAR, Integer.parseInt(dopstrings[2]));
 		// MONTH_NAME extraction
 		for(i=0; i<12; i++) {
