@@ -17,6 +17,7 @@ import org.gdal.gdal.Band;
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
 import org.gdal.gdalconst.gdalconstConstants;
 import org.gdal.osr.SpatialReference;
 
@@ -123,6 +124,9 @@ class BandStaticstics {
         l4rasterYSize   = l4Dataset.getRasterYSize();
         // The first band's data type is used for all bands and for the output.
         l4rasterDataType = l4Dataset.GetRasterBand(1).GetRasterDataType();
+        // Float64 pixels are read and written through GDAL as Float32, the type the Float views
+        // hold; every other type is moved as it is stored.
+        int l4BufferDataType = (l4rasterDataType == gdalconst.GDT_Float64) ? gdalconst.GDT_Float32 : l4rasterDataType;
           if(debug_flag)
           System.out.println("l4Dataset DataType = "+l4rasterDataType+"\tDataTypeName = "+gdal.GetDataTypeName(l4rasterDataType)+"\tDataTypeSize = "+gdal.GetDataTypeSize(l4rasterDataType));
         Band l4Band[] = new Band[l4rasterCount];
@@ -164,6 +168,9 @@ class BandStaticstics {
          Thread.sleep(5000);
          } catch(InterruptedException ie) {
              ie.printStackTrace();
+             // Cancelled: nothing is written
+             l4Dataset.delete();
+             return false;
          }
         /**********************************************************
          * Setting up the output GeoTIFF with all the LISS4 bands
@@ -226,7 +233,7 @@ class BandStaticstics {
             L4SegmentMaxScans = (totalScansInEachSegment>totalScansInLastSegment) ? totalScansInEachSegment : totalScansInLastSegment;
             for(int bandNo=0;bandNo<l4rasterCount+1;bandNo++) {
                 // One direct buffer per input band plus one for the synthesised band.
-                l4ByteBuf[bandNo] = ByteBuffer.allocateDirect(l4rasterXSize*L4SegmentMaxScans*l4rasterDataType);
+                l4ByteBuf[bandNo] = ByteBuffer.allocateDirect(l4rasterXSize*L4SegmentMaxScans*(gdal.GetDataTypeSize(l4BufferDataType)/8));
                 // Typed views take the byte order in effect when they are created, so native order
                 // must be set before asFloatBuffer/asShortBuffer.
                 l4ByteBuf[bandNo].order(ByteOrder.nativeOrder());
@@ -236,8 +243,9 @@ class BandStaticstics {
             l4ShortBuf = new ShortBuffer[l4rasterCount+1];
             l4FloatBuf = new FloatBuffer[l4rasterCount+1];
             for(int bNo=0; bNo < (l4rasterCount+1); bNo++) {
-                // Type is chosen by name substring: "Int16" also matches UInt16, and Byte data is
-                // read from l4ByteBuf itself. For Byte data the typed arrays stay null.
+                // Type is chosen by name substring: "Int16" also matches UInt16 (read unsigned
+                // through a mask), and Byte data is read from l4ByteBuf itself. For Byte data the
+                // typed arrays stay null.
                 if(gdal.GetDataTypeName(l4rasterDataType).contains("Float")) {
                     l4FloatBuf[bNo]    =   l4ByteBuf[bNo].asFloatBuffer();				
                 }
@@ -270,7 +278,7 @@ class BandStaticstics {
                 l4ByteBuf[bandNo].clear(); 
                 // ReadRaster_Direct returns a buffer holding the whole segment. put copies it from
                 // position 0 and throws BufferOverflowException if it exceeds the allocated size.
-                l4ByteBuf[bandNo].put(l4Band[bandNo].ReadRaster_Direct(0, SegmentStartScanNo, l4rasterXSize, totalScansInEachSegment, l4rasterDataType));
+                l4ByteBuf[bandNo].put(l4Band[bandNo].ReadRaster_Direct(0, SegmentStartScanNo, l4rasterXSize, totalScansInEachSegment, l4BufferDataType));
                 l4ByteBuf[bandNo].flip();
                 
             }
@@ -351,6 +359,10 @@ class BandStaticstics {
                     Thread.sleep(20000);
                 } catch(InterruptedException ie) {
                     ie.printStackTrace();
+                    // Cancelled: the segment is not written, and the output is closed unfinished
+                    l4Dataset.delete();
+                    targetDataset.delete();
+                    return false;
                 }
                     
             }while (!threadComletedFlag);
@@ -361,7 +373,7 @@ class BandStaticstics {
             for(int bandNo=0;bandNo < l4rasterCount + 1;bandNo++) {
                 // Writes every input band unchanged, followed by the synthesised band into the
                 // extra last band. The read-only view shares the buffer's content.
-                targetDataset.GetRasterBand(bandNo+1).WriteRaster_Direct(0, SegmentStartScanNo, l4rasterXSize, totalScansInEachSegment, l4rasterDataType, l4ByteBuf[bandNo].asReadOnlyBuffer());
+                targetDataset.GetRasterBand(bandNo+1).WriteRaster_Direct(0, SegmentStartScanNo, l4rasterXSize, totalScansInEachSegment, l4BufferDataType, l4ByteBuf[bandNo].asReadOnlyBuffer());
                 targetDataset.FlushCache();
                 l4Dataset.FlushCache();
             }
@@ -457,6 +469,9 @@ class BandStaticstics {
             
                 double SWIRBandSynthPixelValue=0.0;
                 boolean BackGround_Pixel_Flag = false;
+                // UInt16 samples are read through the short views without their sign; Byte
+                // pixels are unsigned too.
+                int l4ShortMask = gdal.GetDataTypeName(l4rasterDataType).equals("UInt16") ? 0xFFFF : -1;
                 /* Number of pixels held in the segment buffer of the current data type */
                 int bufferPixelCapacity = (l4FloatBuf[0] != null) ? l4FloatBuf[0].capacity()
                         : ((l4ShortBuf[0] != null) ? l4ShortBuf[0].capacity() : l4ByteBuf[0].capacity());
@@ -506,7 +521,7 @@ class BandStaticstics {
                                     break;
                                 }
                                 else
-                                    SWIRBandSynthPixelValue += RegConsts[bandNo]*l4ShortBuf[bandNo].get(pixelNo);
+                                    SWIRBandSynthPixelValue += RegConsts[bandNo]*(l4ShortBuf[bandNo].get(pixelNo) & l4ShortMask);
                             }
                             else if(gdal.GetDataTypeName(l4rasterDataType).contains("Byte")) {
                                 if(l4ByteBuf[bandNo].get(pixelNo) == 0) {
@@ -515,7 +530,7 @@ class BandStaticstics {
                                     break;
                                 }
                                 else
-                                    SWIRBandSynthPixelValue += RegConsts[bandNo]*l4ByteBuf[bandNo].get(pixelNo);
+                                    SWIRBandSynthPixelValue += RegConsts[bandNo]*(l4ByteBuf[bandNo].get(pixelNo) & 0xFF);
                             }
                         }
                         /* The intercept follows the per-band coefficients */

@@ -20,6 +20,7 @@ import org.gdal.gdal.Band;
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
 import org.gdal.gdalconst.gdalconstConstants;
 
 /**
@@ -100,6 +101,8 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         // Only band 1's data type is read. Every band of the dataset is handled as that type, and
         // the LHS type also decides how the RHS buffers are viewed.
         int LHSrasterDataType = LHSDataset.GetRasterBand(1).GetRasterDataType();
+        // Float64 pixels are read through GDAL as Float32, the type the Float views hold.
+        int LHSBufferDataType = (LHSrasterDataType == gdalconst.GDT_Float64) ? gdalconst.GDT_Float32 : LHSrasterDataType;
 
         // Band
         Band[] LHSBand = new Band[LHSrasterCount];
@@ -119,6 +122,8 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         for(int bandNo=0; bandNo < LHSrasterCount; bandNo++)
         {
             LHSBand[bandNo].GetNoDataValue(LHSBandStaticstics[bandNo].NoDataValue);
+            LHSBand[bandNo].ComputeStatistics(false, LHSBandStaticstics[bandNo].min, LHSBandStaticstics[bandNo].max,
+                    LHSBandStaticstics[bandNo].mean, LHSBandStaticstics[bandNo].stddev);
             System.out.println("LHSDataset Details : " 
                     +"BAND[" + (bandNo+1) + "] -> " 
                     + " WIDTH=" + LHSrasterXSize + " HEIGHT="+LHSrasterYSize
@@ -151,6 +156,7 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         int RHSrasterYSize = RHSDataset.getRasterYSize();
         
         int RHSrasterDataType = RHSDataset.GetRasterBand(1).GetRasterDataType();
+        int RHSBufferDataType = (RHSrasterDataType == gdalconst.GDT_Float64) ? gdalconst.GDT_Float32 : RHSrasterDataType;
         
         // Band
         Band[] RHSBand = new Band[RHSrasterCount];
@@ -168,6 +174,8 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         for(int bandNo=0; bandNo < RHSrasterCount; bandNo++)
         {
             RHSBand[bandNo].GetNoDataValue(RHSBandStaticstics[bandNo].NoDataValue);
+            RHSBand[bandNo].ComputeStatistics(false, RHSBandStaticstics[bandNo].min, RHSBandStaticstics[bandNo].max,
+                    RHSBandStaticstics[bandNo].mean, RHSBandStaticstics[bandNo].stddev);
             System.out.println("RHSDataset Details : " 
                     +"BAND[" + (bandNo+1) + "] -> " 
                     + " WIDTH=" + RHSrasterXSize + " HEIGHT="+RHSrasterYSize
@@ -210,7 +218,7 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         //Allocating LHS Buffers
         for(int bandNo = 0; bandNo < LHSrasterCount; bandNo++)
         {
-            LHSByteBuf[bandNo] = ByteBuffer.allocateDirect(YSamples*LHSrasterXSize*LHSrasterDataType); // One strip of YSamples scan lines
+            LHSByteBuf[bandNo] = ByteBuffer.allocateDirect(YSamples*LHSrasterXSize*(gdal.GetDataTypeSize(LHSBufferDataType)/8)); // One strip of YSamples scan lines
             // Must be set before the typed views are made, because a view takes the byte order of
             // its buffer when it is created.
             LHSByteBuf[bandNo].order(ByteOrder.nativeOrder());
@@ -220,7 +228,7 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         //Allocating RHS Buffers
         for(int bandNo = 0; bandNo < RHSrasterCount; bandNo++)
         {
-            RHSByteBuf[bandNo] = ByteBuffer.allocateDirect(YSamples*RHSrasterXSize*RHSrasterDataType); // One strip of YSamples scan lines
+            RHSByteBuf[bandNo] = ByteBuffer.allocateDirect(YSamples*RHSrasterXSize*(gdal.GetDataTypeSize(RHSBufferDataType)/8)); // One strip of YSamples scan lines
             RHSByteBuf[bandNo].order(ByteOrder.nativeOrder());
             System.out.println("RHSByteBuf capcity = " + RHSByteBuf[bandNo].capacity() + "\tByte Order = " + RHSByteBuf[bandNo].order().toString());
         }
@@ -232,19 +240,19 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         FloatBuffer[] RHSFloatBuf = new FloatBuffer[RHSrasterCount+1];
         
         // Types are matched by name, so "Float" matches every float type name and "Int16" also
-        // matches UInt16. RHS views are indexed by LHS band number, so the RHS dataset needs at
-        // least as many bands as the LHS one.
+        // matches UInt16. RHS views are indexed by LHS band number and made for the RHS bands
+        // that exist.
         for(int bNo = 0; bNo < LHSrasterCount; bNo++)
         {
             if(gdal.GetDataTypeName(LHSrasterDataType).contains("Float"))
             {
                 LHSFloatBuf[bNo] = LHSByteBuf[bNo].asFloatBuffer();
-                RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
+                if(bNo < RHSByteBuf.length) RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
             }
             else if (gdal.GetDataTypeName(LHSrasterDataType).contains("Int16"))
             {
                 LHSShortBuf[bNo] = LHSByteBuf[bNo].asShortBuffer();
-                RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
+                if(bNo < RHSByteBuf.length) RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
             }
             else if (gdal.GetDataTypeName(LHSrasterDataType).contains("Byte"))
             {
@@ -263,6 +271,9 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         
         int MatrixCurrentRowNo = 0;
         boolean BackGround_Pixel_Flag = false;
+        // UInt16 samples are read through the short views without their sign; Byte pixels are
+        // unsigned too.
+        int LHSShortMask = gdal.GetDataTypeName(LHSrasterDataType).equals("UInt16") ? 0xFFFF : -1;
         
         int SegmentStartScan = 0;
         int SegmentStartPixel = 0;
@@ -281,14 +292,14 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
                 LHSByteBuf[bandNo].clear();
                 // One read covers the full raster width for SegmentHeight scan lines, so all X
                 // segments of this strip share it. flip sets the limit to the bytes copied.
-                LHSByteBuf[bandNo].put(LHSBand[bandNo].ReadRaster_Direct(0, SegmentStartScan, LHSrasterXSize, SegmentHeight, LHSrasterDataType));
+                LHSByteBuf[bandNo].put(LHSBand[bandNo].ReadRaster_Direct(0, SegmentStartScan, LHSrasterXSize, SegmentHeight, LHSBufferDataType));
                 LHSByteBuf[bandNo].flip();
             }
             
             for(int bandNo=0; bandNo < RHSrasterCount;bandNo++)
             {
                 RHSByteBuf[bandNo].clear();
-                RHSByteBuf[bandNo].put(RHSBand[bandNo].ReadRaster_Direct(0, SegmentStartScan, RHSrasterXSize, SegmentHeight, RHSrasterDataType));
+                RHSByteBuf[bandNo].put(RHSBand[bandNo].ReadRaster_Direct(0, SegmentStartScan, RHSrasterXSize, SegmentHeight, RHSBufferDataType));
                 RHSByteBuf[bandNo].flip();
             }
     
@@ -299,12 +310,12 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
                 if(gdal.GetDataTypeName(LHSrasterDataType).contains("Float"))
                 {
                     LHSFloatBuf[bNo] = LHSByteBuf[bNo].asFloatBuffer();
-                    RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
+                    if(bNo < RHSByteBuf.length) RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
                 }
                 else if (gdal.GetDataTypeName(LHSrasterDataType).contains("Int16"))
                 {
                     LHSShortBuf[bNo] = LHSByteBuf[bNo].asShortBuffer();
-                    RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
+                    if(bNo < RHSByteBuf.length) RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
                 }
                 else if (gdal.GetDataTypeName(LHSrasterDataType).contains("Byte"))
                 {
@@ -346,13 +357,13 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
                             }
                             else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Int16"))
                             {
-                                LHSMatrix.set(MatrixCurrentRowNo, bandNo, LHSShortBuf[bandNo].get(pixelNo));
+                                LHSMatrix.set(MatrixCurrentRowNo, bandNo, LHSShortBuf[bandNo].get(pixelNo) & LHSShortMask);
                                 if(LHSShortBuf[bandNo].get(pixelNo) == 0)
                                     BackGround_Pixel_Flag = true;
                             }
                             else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Byte"))
                             {
-                                LHSMatrix.set(MatrixCurrentRowNo, bandNo, LHSByteBuf[bandNo].get(pixelNo));
+                                LHSMatrix.set(MatrixCurrentRowNo, bandNo, LHSByteBuf[bandNo].get(pixelNo) & 0xFF);
                                 if (LHSByteBuf[bandNo].get(pixelNo) == 0)
                                     BackGround_Pixel_Flag = true;
                             }
@@ -375,11 +386,11 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
                         }
                         else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Int16"))
                         {
-                            RHSMatrix.set(MatrixCurrentRowNo, 0, LHSShortBuf[LHSrasterCount-1].get(pixelNo));
+                            RHSMatrix.set(MatrixCurrentRowNo, 0, LHSShortBuf[LHSrasterCount-1].get(pixelNo) & LHSShortMask);
                         }                                        
                         else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Byte"))
                         {
-                            RHSMatrix.set(MatrixCurrentRowNo, 0, LHSByteBuf[LHSrasterCount-1].get(pixelNo));
+                            RHSMatrix.set(MatrixCurrentRowNo, 0, LHSByteBuf[LHSrasterCount-1].get(pixelNo) & 0xFF);
                         }                
                     } // pixelNo loop
 
@@ -426,6 +437,8 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
                         System.out.println("Matrix Solution Failed 2nd time even after using SVD");
                         // Returning false ends the whole run, and segments not yet reached keep
                         // zero constants.
+                        LHSDataset.delete();
+                        RHSDataset.delete();
                         return false;
                     }
                 }
@@ -440,7 +453,7 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
                 RHSMatrix = RHSMatrix.minus(RHSMatrix);
                 
                 //Setting Progress Bar
-                publish((int)(((double)((XSegmentNo+1)*(YSegmentNo+1))*100)/(rasterYSegmentsCount*rasterXSegmentsCount)));
+                publish((int)(((double)(YSegmentNo*rasterXSegmentsCount+XSegmentNo+1)*100)/(rasterYSegmentsCount*rasterXSegmentsCount)));
             }
         }
         //Setting Progress Bar - 100%
@@ -503,7 +516,7 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
          * Maps each value in place by matching mean and standard deviation: (x - LHS mean) * (RHS
          * stddev / LHS stddev) + RHS mean. With x=120, means 100 and 50, and stddevs 10 and 20,
          * the result is 20*2 + 50 = 90. Only the first ratserXSzie values of each band change.
-         * This needs the statistics arrays that doInBackground creates. The cast to short drops
+         * This needs the statistics that doInBackground computes. The cast to short drops
          * the fraction toward zero. If the LHS stddev is 0 the ratio is infinite or NaN, and NaN
          * casts to 0.
          */

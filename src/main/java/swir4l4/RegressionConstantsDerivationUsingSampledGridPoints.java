@@ -20,6 +20,7 @@ import org.gdal.gdal.Band;
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
 import org.gdal.gdalconst.gdalconstConstants;
 
 /**
@@ -43,8 +44,8 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
     double FLT_EPSILON = 1.19209289550781250000E-07F;
 
     /**
-     * Each statistic is a one-element array so a GDAL call can fill it as an out-parameter. In
-     * this class only NoDataValue is ever filled; the other fields stay 0.
+     * Each statistic is a one-element array so a GDAL call can fill it as an out-parameter.
+     * doInBackground fills them for every band; ApplyHistogramMatch reads them.
      */
     class BandStaticstics {
 
@@ -95,6 +96,8 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
         int LHSrasterYSize = LHSDataset.getRasterYSize();
         // Band 1's data type is used to read and decode every band of this file.
         int LHSrasterDataType = LHSDataset.GetRasterBand(1).GetRasterDataType();
+        // Float64 pixels are read through GDAL as Float32, the type the Float views hold.
+        int LHSBufferDataType = (LHSrasterDataType == gdalconst.GDT_Float64) ? gdalconst.GDT_Float32 : LHSrasterDataType;
 
         Band [] LHSBand = new Band[rasterCount];
         for (int bandNo = 0; bandNo < rasterCount; bandNo++) {
@@ -115,6 +118,8 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
         }
         for (int bandNo = 0; bandNo < rasterCount; bandNo++) {
             LHSBand[bandNo].GetNoDataValue(LHSBandStaticstics[bandNo].NoDataValue);
+            LHSBand[bandNo].ComputeStatistics(false, LHSBandStaticstics[bandNo].min, LHSBandStaticstics[bandNo].max,
+                    LHSBandStaticstics[bandNo].mean, LHSBandStaticstics[bandNo].stddev);
             if (debug_flag) {
                 System.out.println("LHSDataset Details : BAND[" + (bandNo + 1) + "] -> "
                         + " WIDTH=" + LHSrasterXSize + " HEIGHT=" + LHSrasterYSize + " DataType = " + gdal.GetDataTypeName(LHSrasterDataType)
@@ -146,6 +151,7 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
         int RHSrasterXSize = RHSDataset.getRasterXSize();
         int RHSrasterYSize = RHSDataset.getRasterYSize();
         int RHSrasterDataType = RHSDataset.GetRasterBand(1).GetRasterDataType();
+        int RHSBufferDataType = (RHSrasterDataType == gdalconst.GDT_Float64) ? gdalconst.GDT_Float32 : RHSrasterDataType;
 
         Band [] RHSBand = new Band[RHSrasterCount];
         for (int bandNo = 0; bandNo < RHSrasterCount; bandNo++) {
@@ -164,6 +170,8 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
 
         for (int bandNo = 0; bandNo < RHSrasterCount; bandNo++) {
             RHSBand[bandNo].GetNoDataValue(RHSBandStaticstics[bandNo].NoDataValue);
+            RHSBand[bandNo].ComputeStatistics(false, RHSBandStaticstics[bandNo].min, RHSBandStaticstics[bandNo].max,
+                    RHSBandStaticstics[bandNo].mean, RHSBandStaticstics[bandNo].stddev);
             if (debug_flag) {
                 System.out.println("RHSDataset Details : BAND[" + (bandNo + 1) + "] -> "
                         + " WIDTH=" + RHSrasterXSize + " HEIGHT=" + RHSrasterYSize + " DataType = " + gdal.GetDataTypeName(RHSrasterDataType)
@@ -205,7 +213,7 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
         ByteBuffer [] RHSByteBuf = new ByteBuffer[RHSrasterCount+1];
 
         for (int bandNo = 0; bandNo < rasterCount; bandNo++) {
-            LHSByteBuf[bandNo] = ByteBuffer.allocateDirect(LHSrasterXSize * 1 * LHSrasterDataType);
+            LHSByteBuf[bandNo] = ByteBuffer.allocateDirect(LHSrasterXSize * 1 * (gdal.GetDataTypeSize(LHSBufferDataType) / 8));
             LHSByteBuf[bandNo].order(ByteOrder.nativeOrder());
             if (debug_flag) {
                 System.out.println("LHSByteBuf capcity = " + LHSByteBuf[bandNo].capacity() + "\t" + "Byte Order = " + (LHSByteBuf[bandNo].order().toString()));
@@ -213,7 +221,7 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
         }
 
         for (int bandNo = 0; bandNo < RHSrasterCount+1; bandNo++) {
-            RHSByteBuf[bandNo] = ByteBuffer.allocateDirect(RHSrasterXSize * 1 * RHSrasterDataType);
+            RHSByteBuf[bandNo] = ByteBuffer.allocateDirect(RHSrasterXSize * 1 * (gdal.GetDataTypeSize(RHSBufferDataType) / 8));
             RHSByteBuf[bandNo].order(ByteOrder.nativeOrder());
             if (debug_flag) {
                 System.out.println("RHSByteBuf capcity = " + RHSByteBuf[bandNo].capacity() + "\t" + "Byte Order = " + (RHSByteBuf[bandNo].order().toString()));
@@ -232,11 +240,11 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
             
             if (gdal.GetDataTypeName(LHSrasterDataType).contains("Float")) {
                 LHSFloatBuf[bNo] = LHSByteBuf[bNo].asFloatBuffer();
-                RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
+                if (bNo < RHSByteBuf.length) RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
             } 
             else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Int16")) {
                 LHSShortBuf[bNo] = LHSByteBuf[bNo].asShortBuffer();
-                RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
+                if (bNo < RHSByteBuf.length) RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
             }
             else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Byte")) {
             }
@@ -259,6 +267,9 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
         }
        
        int MatrixCurrentRowNo = 0;
+       // UInt16 samples are read through the short views without their sign; Byte pixels are
+       // unsigned too.
+       int LHSShortMask = gdal.GetDataTypeName(LHSrasterDataType).equals("UInt16") ? 0xFFFF : -1;
        
        // Stops at the shorter of the two heights or when the matrix is full. Rows never reached
        // stay zero in both matrices, and a zero row with a zero target adds nothing to the
@@ -279,13 +290,13 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
                 // Clear, put, flip leaves position 0 and limit equal to the bytes just read. put
                 // throws BufferOverflowException if the row is longer than the buffer.
                 LHSByteBuf[bandNo].clear();
-                LHSByteBuf[bandNo].put(LHSBand[bandNo].ReadRaster_Direct(0, scanNo, LHSrasterXSize, 1, LHSrasterDataType));
+                LHSByteBuf[bandNo].put(LHSBand[bandNo].ReadRaster_Direct(0, scanNo, LHSrasterXSize, 1, LHSBufferDataType));
                 LHSByteBuf[bandNo].flip();
             }
 
             for (int bandNo = 0; bandNo < RHSrasterCount; bandNo++) {
                 RHSByteBuf[bandNo].clear();
-                RHSByteBuf[bandNo].put(RHSBand[bandNo].ReadRaster_Direct(0, scanNo, RHSrasterXSize, 1, RHSrasterDataType));
+                RHSByteBuf[bandNo].put(RHSBand[bandNo].ReadRaster_Direct(0, scanNo, RHSrasterXSize, 1, RHSBufferDataType));
                 RHSByteBuf[bandNo].flip();
             }
 
@@ -295,11 +306,11 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
             for (int bNo = 0; bNo < rasterCount; bNo++) {
                 if (gdal.GetDataTypeName(LHSrasterDataType).contains("Float")) {
                     LHSFloatBuf[bNo] = LHSByteBuf[bNo].asFloatBuffer();
-                    RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
+                    if (bNo < RHSByteBuf.length) RHSFloatBuf[bNo] = RHSByteBuf[bNo].asFloatBuffer();
                 }
                 else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Int16")) {
                     LHSShortBuf[bNo] = LHSByteBuf[bNo].asShortBuffer();
-                    RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
+                    if (bNo < RHSByteBuf.length) RHSShortBuf[bNo] = RHSByteBuf[bNo].asShortBuffer();
                 }
                 else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Byte")) {
                 }
@@ -325,13 +336,13 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
                         }
                     }
                     else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Int16")) {
-                         LHSMatrix.set(MatrixCurrentRowNo,  bandNo,  LHSShortBuf[bandNo].get(pixelNo));
+                         LHSMatrix.set(MatrixCurrentRowNo,  bandNo,  LHSShortBuf[bandNo].get(pixelNo) & LHSShortMask);
                          if(LHSShortBuf[bandNo].get(pixelNo) ==0){
                           BackGround_Pixel_Flag = true;
                         }
                     }
                     else if(gdal.GetDataTypeName(LHSrasterDataType).contains("Byte")) {
-                         LHSMatrix.set(MatrixCurrentRowNo,  bandNo,  LHSByteBuf[bandNo].get(pixelNo));
+                         LHSMatrix.set(MatrixCurrentRowNo,  bandNo,  LHSByteBuf[bandNo].get(pixelNo) & 0xFF);
                          if(LHSByteBuf[bandNo].get(pixelNo) ==0){
                           BackGround_Pixel_Flag = true;
                         }
@@ -352,10 +363,10 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
                   RHSMatrix.set(MatrixCurrentRowNo, 0, LHSFloatBuf[(rasterCount - 1)].get(pixelNo));
                 }
                  else  if(gdal.GetDataTypeName(LHSrasterDataType).contains("Int16")) {
-                  RHSMatrix.set(MatrixCurrentRowNo, 0, LHSShortBuf[(rasterCount - 1)].get(pixelNo));
+                  RHSMatrix.set(MatrixCurrentRowNo, 0, LHSShortBuf[(rasterCount - 1)].get(pixelNo) & LHSShortMask);
                  }
                  else  if(gdal.GetDataTypeName(LHSrasterDataType).contains("Byte")) {
-                     RHSMatrix.set(MatrixCurrentRowNo, 0, LHSByteBuf[(rasterCount - 1)].get(pixelNo));
+                     RHSMatrix.set(MatrixCurrentRowNo, 0, LHSByteBuf[(rasterCount - 1)].get(pixelNo) & 0xFF);
                  }
                 
 

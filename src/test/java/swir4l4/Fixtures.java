@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -63,6 +64,22 @@ final class Fixtures {
             double pixelSize, Pixel pixel) {
         return tiff(dir, name, bands, type, size, size,
                 new double[] {ulX, pixelSize, 0, ulY, 0, -pixelSize}, UTM_44N, pixel);
+    }
+
+    /**
+     * A 16 x 16 raster of that type: bands of whole values from low, multiples of 4 apart, and,
+     * as a fourth band, 0.25 (B1 + B2 + B3) + 10.
+     */
+    static File linear(File dir, String name, int bands, int type, int low) {
+        Random random = new Random(11);
+        int[][] values = new int[3][256];
+        for (int[] band : values) {
+            for (int i = 0; i < band.length; i++) {
+                band[i] = low + 4 * random.nextInt(20);
+            }
+        }
+        return tiff(dir, name, bands, type, 16, 500000, 2000000, 24, (b, x, y) -> b < 3 ? values[b][y * 16 + x]
+                : 0.25 * (values[0][y * 16 + x] + values[1][y * 16 + x] + values[2][y * 16 + x]) + 10);
     }
 
     static int bandCount(File file) {

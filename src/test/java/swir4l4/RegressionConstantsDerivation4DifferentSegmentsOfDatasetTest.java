@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.nio.ShortBuffer;
 import java.util.Random;
 
 import org.gdal.gdalconst.gdalconst;
@@ -44,5 +45,33 @@ class RegressionConstantsDerivation4DifferentSegmentsOfDatasetTest {
         assertArrayEquals(constants[0], worker.SegmentRegConsts[0][0], 1e-3);
         assertArrayEquals(constants[1], worker.SegmentRegConsts[0][1], 1e-3);
         assertArrayEquals(new double[] {0.4, 0.3, 0.1, -5}, regConsts, 1e-3);
+
+        // The run's band statistics drive the histogram match; one file on both sides maps a
+        // value to itself.
+        ShortBuffer value = ShortBuffer.wrap(new short[] {150});
+        worker.ApplyHistogramMatch(new ShortBuffer[] {value}, new ShortBuffer[] {value}, 1, 1);
+        assertEquals(150, value.get(0), 1);
+    }
+
+    @Test
+    void bothRegressionsFitByteUInt16AndFloat64RastersWithAOneBandRHS() throws Exception {
+        // Byte values from 128 and UInt16 values from 40000 are read without a sign.
+        int[][] cases = {{gdalconst.GDT_Byte, 128}, {gdalconst.GDT_UInt16, 40000}, {gdalconst.GDT_Float64, 128}};
+        for (int[] c : cases) {
+            FileDetails lhs = new FileDetails(Fixtures.linear(dir, "lhs" + c[0] + ".tif", 4, c[0], c[1]).getPath());
+            FileDetails rhs = new FileDetails(Fixtures.tiff(dir, "rhs" + c[0] + ".tif", 1, c[0], 16, 500000, 2000000, 24,
+                    (b, x, y) -> c[1] + x).getPath());
+            double[] bySegments = new double[4], bySamples = new double[4];
+            RegressionConstantsDerivation4DifferentSegmentsOfDataset segments =
+                    new RegressionConstantsDerivation4DifferentSegmentsOfDataset(bySegments, lhs, "123", rhs, "4", null);
+            segments.execute();
+            assertEquals(true, segments.get());
+            RegressionConstantsDerivationUsingSampledGridPoints samples =
+                    new RegressionConstantsDerivationUsingSampledGridPoints(bySamples, lhs, "123", rhs, "4", null);
+            samples.execute();
+            assertEquals(true, samples.get());
+            assertArrayEquals(new double[] {0.25, 0.25, 0.25, 10}, bySegments, 1e-6, "segments, type " + c[0]);
+            assertArrayEquals(new double[] {0.25, 0.25, 0.25, 10}, bySamples, 1e-6, "samples, type " + c[0]);
+        }
     }
 }
