@@ -84,12 +84,12 @@ public class FileDetails
     }
 
     /**
-     * Returns the stored name as is, which is absolute only if it was last set through
-     * setFileObject.
+     * Returns the stored name made absolute against the working directory; null when no name
+     * is set.
      */
     String getAbsoluteFileName()
     {
-        return filename;
+        return (filename == null) ? null : new File(filename).getAbsolutePath();
     }
 
     /**

@@ -97,7 +97,7 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
         });
 
         // disable related buttons while working
-        DisableRelatedSwingComponents();
+        SwingUtilities.invokeLater(this::DisableRelatedSwingComponents);
 
         // Request garbage collection before starting
         Runtime rt4gc = Runtime.getRuntime();
@@ -111,6 +111,7 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         // 1 MB = 1024 * 1024 = 1048576 bytes; the memory figures below are truncated to whole
@@ -130,14 +131,15 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
 
         // Crop L3 Raster Domain
         SwingWorker cropL3 = new CropRasterDomain(L3DatasetCropFile, L3DatasetFile, L4DatasetFile, null);
-        // Registered so the owner of SwingWorkerArrayList can cancel this stage. The list is
-        // cleared once the whole job ends.
+        // Each stage is registered so the owner of SwingWorkerArrayList can cancel it. The list
+        // is cleared once the whole job ends.
         SwingWorkerArrayList.add(cropL3);
         cropL3.execute();
 
         // The stages run strictly one after another, because each reads the previous stage's
-        // output file. Polling every 5 s adds up to 5 s of delay per stage. An interrupt only
-        // prints a trace and polling continues.
+        // output file. Polling every 5 s adds up to 5 s of delay per stage. An interrupt (this
+        // worker cancelled) cancels the running stage and ends the job; a stage that failed ends
+        // it with a message.
         do
         {
             try
@@ -147,8 +149,12 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                cropL3.cancel(true);
+                return false;
             }
         } while (cropL3.isDone() != true);
+        if (StageSucceeded(cropL3) == false)
+            return ReportFailure("Crop L3 Dataset");
 
         publish(20);
 
@@ -158,6 +164,7 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
         IOBackGroundValues[1] = 0;
         SwingWorker toaL3 = new ReflectanceGdal( L3DatasetReflectanceFile, L3DatasetCropFile, L3MetaFile,
                 IOBackGroundValues, null);
+        SwingWorkerArrayList.add(toaL3);
         toaL3.execute();
         do
         {
@@ -168,13 +175,18 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                toaL3.cancel(true);
+                return false;
             }
         } while (toaL3.isDone() != true);
+        if (StageSucceeded(toaL3) == false)
+            return ReportFailure("L3 Reflectance");
         publish(40);
 
         // Get L4 Reflectance Values
         SwingWorker toaL4 = new ReflectanceGdal( L4DatasetReflectanceFile, L4DatasetFile, L4MetaFile,
                 IOBackGroundValues, null);
+        SwingWorkerArrayList.add(toaL4);
         toaL4.execute();
         do
         {
@@ -185,8 +197,12 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                toaL4.cancel(true);
+                return false;
             }
         } while (toaL4.isDone() != true);
+        if (StageSucceeded(toaL4) == false)
+            return ReportFailure("L4 Reflectance");
         publish(60);
 
         // Get regression Constants
@@ -196,6 +212,7 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
         // "123" and "4".
         SwingWorker getRegressionConstants = new RegressionConstantsDerivationUsingSampledGridPoints(RegConsts,
                 L3DatasetReflectanceFile, "123", L3DatasetReflectanceFile, "4", null);
+        SwingWorkerArrayList.add(getRegressionConstants);
         getRegressionConstants.execute();
         // Polls every 20 s, so this stage and the next may each finish up to 20 s before the
         // pipeline moves on.
@@ -208,14 +225,19 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                getRegressionConstants.cancel(true);
+                return false;
             }
         } while (getRegressionConstants.isDone() != true);
+        if (StageSucceeded(getRegressionConstants) == false)
+            return ReportFailure("Regression Constants");
         publish(80);
 
         // Regress out SWIR band
         SwingWorker swirRegress = new RegressSWIRBand(L4DatasetWithSWIR, L4DatasetReflectanceFile, 
         RegConsts, null);
 
+        SwingWorkerArrayList.add(swirRegress);
         swirRegress.execute();
         do
         {
@@ -226,16 +248,20 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                swirRegress.cancel(true);
+                return false;
             }
         } while (swirRegress.isDone() != true);
+        if (StageSucceeded(swirRegress) == false)
+            return ReportFailure("SWIR Band Regression");
 
 
         // Move the result to the requested output file
         try 
         {
+            // Not ATOMIC_MOVE: onto another file store the move is a copy and a delete.
             CopyOption[] options = new CopyOption[]
-            { StandardCopyOption.REPLACE_EXISTING,
-            StandardCopyOption.ATOMIC_MOVE
+            { StandardCopyOption.REPLACE_EXISTING
             }; 
 
             // After a successful move the source path no longer exists, so the cleanup of
@@ -244,7 +270,10 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
             L4SWIRDatasetFile.getFileObject().toPath(), options);
         }
         catch(Exception ee)
-        {}
+        {
+            ee.printStackTrace();
+            return ReportFailure("Move to Output File");
+        }
         
         // Set progress bar to 100
         publish(100);
@@ -268,10 +297,10 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
         SetAllFileObjectsToNULL();
 
         // Clear Text Fields to show next job availability
-        ClearRelatedTextFields();
+        SwingUtilities.invokeLater(this::ClearRelatedTextFields);
 
         // Enable disabled buttons Now
-        EnableRelatedSwingComponents();
+        SwingUtilities.invokeLater(this::EnableRelatedSwingComponents);
 
         // Clear the registered workers at the end of the work
         SwingWorkerArrayList.clear();
@@ -279,6 +308,38 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
         // Return
         System.out.println("Exiting GenerateL4SWIR Thread .....");
         return true;
+    }
+
+    /**
+     * Whether a finished stage worker returned true. A stage that threw, returned false or was
+     * cancelled did not succeed.
+     */
+    boolean StageSucceeded(SwingWorker stage)
+    {
+        try
+        {
+            return Boolean.TRUE.equals(stage.get());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Tells the user which stage failed and gives the window back for the next job; returns
+     * false, the result of the failed job.
+     */
+    boolean ReportFailure(String stageName)
+    {
+        if (isCancelled() == false)
+            JOptionPane.showMessageDialog(null, "L4 SWIR Creation Failed at : " + stageName,
+                    "L4 SWIR Creation Failed", JOptionPane.ERROR_MESSAGE);
+        publish(0);
+        SwingUtilities.invokeLater(this::EnableRelatedSwingComponents);
+        SwingWorkerArrayList.clear();
+        return false;
     }
 
     public void SetAllFileObjectsToNULL()

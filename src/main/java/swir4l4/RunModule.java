@@ -39,8 +39,9 @@ public class RunModule extends SwingWorker<Boolean, Integer> {
             }
 
             // The array form starts the program directly without a shell. Each element becomes
-            // exactly one argument, and the first element is the program.
-            Process proc = Runtime.getRuntime().exec(cmdArray);
+            // exactly one argument, and the first element is the program. Its error output is
+            // merged into its output, so that one drain below empties both pipes.
+            Process proc = new ProcessBuilder(cmdArray).redirectErrorStream(true).start();
             BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String line = null;
             // Drain the process output so it does not block

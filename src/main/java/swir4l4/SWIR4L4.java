@@ -24,7 +24,7 @@ public class SWIR4L4 {
                 try {
                     // If the look and feel cannot be set, the failure is ignored and the default
                     // stays in effect.
-                    UIManager.setLookAndFeel("javax.swing.plaf.basic.BasicLookAndFeel");
+                    UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
                 } 
                 catch (Exception ex) 
                 {

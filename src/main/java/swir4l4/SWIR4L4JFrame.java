@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -670,12 +671,13 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
      */
     public boolean testDatasetFile(FileDetails SourceFile, int requiredBands)
     {
+      Dataset sourceDataset = null;
       try
       {
         
         // The drivers must be registered before gdal.Open can recognise any format.
         gdal.AllRegister();
-        Dataset sourceDataset = gdal.Open(SourceFile.getAbsoluteFileName(), gdalconstConstants.GA_ReadOnly);
+        sourceDataset = gdal.Open(SourceFile.getAbsoluteFileName(), gdalconstConstants.GA_ReadOnly);
 
         Driver sourceDriver = sourceDataset.GetDriver();
         if (debug_flag)
@@ -721,8 +723,17 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
       }
       catch(Exception e)
       {
+        // A file that GDAL cannot open gives a null dataset and ends here.
         e.printStackTrace();
-        return true;
+        String message = new String("File : " + SourceFile +" is not a valid GeoTiff File");
+        JOptionPane.showMessageDialog(null,message,"Not GeoTiff File",JOptionPane.ERROR_MESSAGE);
+        SourceFile.setFileObject(null);
+        return false;
+      }
+      finally
+      {
+        if (sourceDataset != null)
+          sourceDataset.delete();
       }
 
       return true;
@@ -730,7 +741,8 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
 
     /**
      * Reads the meta file as a Java properties file and requires its Sensor value to contain
-     * SensorName. A mismatch shows an error and returns false.
+     * SensorName. A mismatch or an unreadable file shows an error, clears the file object and
+     * returns false.
      */
     public boolean testMetaFile(FileDetails MetaFile, String SensorName)
     {
@@ -739,18 +751,18 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         // Reading Properties File
         // Create an empty property list
         Properties props = new Properties();
-        // Create a stream to the file you want to load
-        FileInputStream fis = new FileInputStream (MetaFile.getAbsoluteFileName());
-        // Load the properties
-        props.load (fis);
-        // Close the stream, it is not needed anymore
-        fis.close ();
+        // Create a stream to the file you want to load; it is closed even when load throws
+        try (FileInputStream fis = new FileInputStream (MetaFile.getAbsoluteFileName())) {
+          // Load the properties
+          props.load (fis);
+        }
         // The match is a substring match, so any Sensor value containing "L3" passes the L3 check
         // and any containing "L4" passes the L4 check.
         if(props.getProperty(new String("Sensor"))==null) {
             String message = new String("Meta File doesn,t contain Sensor Attribute : " + SensorName +
                                                         "\nSelected File : " + MetaFile.getAbsoluteFileName());
             JOptionPane.showMessageDialog(null,message,"Wrong META File Selection",JOptionPane.ERROR_MESSAGE);
+            MetaFile.setFileObject(null);
             return false;
         }
         else if(props.getProperty(new String("Sensor")).contains(SensorName)==true)
@@ -759,6 +771,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
             String message = new String("Meta File doesn,t belong to Sensor : " + SensorName +
                                                         "\nSelected File : " + MetaFile.getAbsoluteFileName());
             JOptionPane.showMessageDialog(null,message,"Wrong META File Selection",JOptionPane.ERROR_MESSAGE);
+            MetaFile.setFileObject(null);
               return false;
         }
       }
@@ -767,7 +780,10 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         e.printStackTrace();
         if(debug_flag)
             System.out.println("MetaFile: Doesn't have Valid Sensor Details");
-        return true;
+        String message = new String("Meta File can't be read" + "\nSelected File : " + MetaFile.getAbsoluteFileName());
+        JOptionPane.showMessageDialog(null,message,"Wrong META File Selection",JOptionPane.ERROR_MESSAGE);
+        MetaFile.setFileObject(null);
+        return false;
       }
 
     }
@@ -867,15 +883,10 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         // exits.
         tempfileObject.deleteOnExit();
 
-       RandomAccessFile tempfile = null;
-
-        try {
-             tempfile= new RandomAccessFile(tempfileObject,"rw");
+        try (RandomAccessFile tempfile = new RandomAccessFile(tempfileObject,"rw")) {
              tempfile.write(1); // some bytes into it
              tempfile.write(2); // some bytes into it
              tempfile.write(3); // some bytes into it
-
-             tempfile.close();
         } catch (IOException ex) {
                   JOptionPane.showMessageDialog(null, "Given Output Directory : "+ L4SWIRDatasetFile.getFileObject().getParent() + "\nis not Suitable for File Creation","Output Directory is not Suitable for File Creation",JOptionPane.ERROR_MESSAGE);
                   return false;
@@ -1060,7 +1071,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
     /**
      * Only the PROJECTION name taken from each file's WKT is compared. Datum, zone and projection
      * parameters are not part of the test, so two files with the same projection type but
-     * different zones are treated as a match.
+     * different zones are treated as a match. A file that fails to open gives false.
      */
     public boolean DoesDatasetsBelongsToSameProjection(FileDetails L3FileDetailsObject,FileDetails L4FileDetailsObject)
     {
@@ -1069,6 +1080,11 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
 
         Dataset L3Dataset = gdal.Open(L3FileDetailsObject.getAbsoluteFileName(), gdalconstConstants.GA_ReadOnly);
         Dataset L4Dataset = gdal.Open(L4FileDetailsObject.getAbsoluteFileName(), gdalconstConstants.GA_ReadOnly);
+        if (L3Dataset==null || L4Dataset==null)
+        {
+            System.err.println(gdal.GetLastErrorMsg());
+            return false;
+        }
 
         SpatialReference mSRS = new SpatialReference(L3Dataset.GetProjection());
         SpatialReference pSRS = new SpatialReference(L4Dataset.GetProjection());
@@ -1082,7 +1098,8 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         if (debug_flag)
             System.out.println(L4FileDetailsObject.getFileObject().getName() + " => Projection => " + pSRS.GetAttrValue("PROJECTION"));
 
-        if (mSRS.GetAttrValue("PROJECTION").equals(pSRS.GetAttrValue("PROJECTION")))
+        // A geographic system has no PROJECTION, so two geographic files match each other only.
+        if (Objects.equals(mSRS.GetAttrValue("PROJECTION"), pSRS.GetAttrValue("PROJECTION")))
         {
            return true;
         }
@@ -1126,6 +1143,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
             if (debug_flag)
                 System.out.println("GDALOpen failed - " + gdal.GetLastErrorNo());
             System.err.println(gdal.GetLastErrorMsg());
+            L3Dataset.delete();
             return false;
         }
 
@@ -1162,6 +1180,8 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         // Lower Right Corner
         lr_L3latlong = GetCornerWithGDALDataset(L3Dataset,(double)L3Dataset.GetRasterXSize(),(double)L3Dataset.GetRasterYSize());
         lr_L4latlong = GetCornerWithGDALDataset(L4Dataset,(double)L4Dataset.GetRasterXSize(),(double)L4Dataset.GetRasterYSize());
+        // All corners are read, so both datasets are released before the checks.
+        L3Dataset.delete();L4Dataset.delete();
 
         // The four checks below compare edges in raw map units. They work only because the
         // projection check has already passed. With L3 UL X = 500000 and a slack of 23.2, an L4 UL

@@ -81,6 +81,12 @@ class SWIR4L4JFrameTest {
 
         selectAll(l3, l3Meta, l4("outside.tif", Fixtures.UTM_44N, 600000), l4Meta, new File(dir, "b.tif"));
         generateRefuses("L4 Datasets Doesn't fall inside L3 Dataset");
+
+        // A geographic L3 has no projection name
+        File geographic = Fixtures.tiff(dir, "geographic.tif", 4, gdalconst.GDT_Int16, 30, 30,
+                new double[] {80, 0.0002, 0, 20, 0, -0.0002}, 4326, (b, x, y) -> 100);
+        selectAll(geographic, l3Meta, l4("L4.tif", Fixtures.UTM_44N, 500120), l4Meta, new File(dir, "c.tif"));
+        generateRefuses("L3 & L4 Dataset Map Projections are Different");
     }
 
     @Test
@@ -125,6 +131,10 @@ class SWIR4L4JFrameTest {
         refused("L4DatasetButton", "Select L4 Dataset File", float32, "Unsupported Data Type");
         assertEquals("", text("L4DatasetFileTextField"));
         assertNull(frame.L4DatasetFile.getFileObject());
+
+        refused("L3DatasetButton", "Select L3 Dataset File", Fixtures.text(dir, "text.tif", "not a raster"), "Not GeoTiff File");
+        assertEquals("", text("L3DatasetFileTextField"));
+        assertNull(frame.L3DatasetFile.getFileObject());
     }
 
     @Test
@@ -138,11 +148,18 @@ class SWIR4L4JFrameTest {
         assertTrue(refused("L3MetaFileButton", "Select L3 Meta File", l4Meta, "Wrong META File Selection")
                 .contains("belong to Sensor : L3"));
         assertEquals("", text("L3MetaFileTextField"));
+        assertNull(frame.L3MetaFile.getFileObject());
 
         File noSensor = Fixtures.text(dir, "none.txt", "SatID=IRS-R2\n");
         assertTrue(refused("L4MetaFileButton", "Select L4 Meta File", noSensor, "Wrong META File Selection")
                 .contains("contain Sensor Attribute"));
         assertEquals("", text("L4MetaFileTextField"));
+
+        File unreadable = Fixtures.text(dir, "bad.txt", "Sensor=L4\\u00zz\n");
+        assertTrue(refused("L4MetaFileButton", "Select L4 Meta File", unreadable, "Wrong META File Selection")
+                .contains("can't be read"));
+        assertEquals("", text("L4MetaFileTextField"));
+        assertNull(frame.L4MetaFile.getFileObject());
     }
 
     @Test
