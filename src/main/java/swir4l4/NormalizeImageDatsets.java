@@ -263,14 +263,14 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
         System.out.println("Used Memory(MB) = "+(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())/MegaBytes);
         System.out.println("Starting Normalization Process");
         
-        if (inputSourceGeoTiffFile.getFileObject().length() > 1024000000L)
+        long FILE_SIZE_LIMIT = 1024000000L;            //1GB
+        if (inputSourceGeoTiffFile.getFileObject().length() > FILE_SIZE_LIMIT)
         	System.out.println("Proceeding in Segment by Segment Mode. Source File Size(>1GB) : " 
                           +inputSourceGeoTiffFile.getFileObject().length());
         else
         	System.out.println("Proceeding in Full Raster Mode. Source File Size(<1GB) : " 
                     + inputSourceGeoTiffFile.getFileObject().length());
         
-        long FILE_SIZE_LIMIT = 1024000000L;            //1GB
         int  totalFileSegments = 0;
         int  totalScansInEachSegment = 0;
         int  totalScansInLastSegment = 0;

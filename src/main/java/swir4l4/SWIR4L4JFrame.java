@@ -220,7 +220,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("SWIR Band Synthesys (For ResourceSat-2 L4 using L3)");
-        setFont(new java.awt.Font("Agency FB", 0, 10)); // NOI18N
+        setFont(new java.awt.Font("Agency FB", java.awt.Font.PLAIN, 10)); // NOI18N
         setName("SWIR4L4JFrame"); // NOI18N
         setResizable(false);
         // This listener runs before the EXIT_ON_CLOSE action set above, which lets workers be
@@ -235,7 +235,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         
         
         // Input Files Panel creation        
-        InputSelectionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input Selection", 0, 0, new java.awt.Font("Tahoma", 1, 11), new java.awt.Color(0, 102, 204)));
+        InputSelectionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input Selection", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11), new java.awt.Color(0, 102, 204)));
         
         //L3Dataset Selection components
         L3DatasetLabel.setText("L3 Dataset");
@@ -341,7 +341,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         
         
           // Output Files Panel creation        
-        OutputSelectionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Output Selection", 0, 0, new java.awt.Font("Tahoma", 1, 11), new java.awt.Color(0, 102, 204)));
+        OutputSelectionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Output Selection", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11), new java.awt.Color(0, 102, 204)));
         
         OutputDatasetLabel.setText("Output File");
         L4SWIRDatasetFileTextField.setMaximumSize(new java.awt.Dimension(6, 20));
@@ -392,7 +392,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
 
 
         // ProgresPanel Panel creation 
-        ProgresPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Progress", 0, 0, new java.awt.Font("Tahoma", 1, 11), new java.awt.Color(0, 102, 204)));
+        ProgresPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Progress", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11), new java.awt.Color(0, 102, 204)));
         javax.swing.GroupLayout ProgresPanelLayout = new javax.swing.GroupLayout(ProgresPanel);
         ProgresPanel.setLayout(ProgresPanelLayout);
         ProgresPanelLayout.setHorizontalGroup(
@@ -441,7 +441,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
 
             
          // Creation Of Version Label  
-         VersionLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); 
+         VersionLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); 
          VersionLabel.setForeground(new java.awt.Color(0, 0, 255));
          VersionLabel.setText("This is Beta version for user evaluation and feedback");
         
@@ -835,9 +835,8 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
                     int dialogButton = JOptionPane.YES_NO_OPTION;
                     int dialogResult = JOptionPane.showConfirmDialog(this, (L4SWIRDatasetFile+ "  : File Already Exists.\nDo you want to replace it?"),
                                     "Confirm Save As", dialogButton);
-                    // 0 is YES_OPTION. Closing the dialog returns CLOSED_OPTION and is handled
-                    // like No.
-                    if (dialogResult == 0) // If Yes, then use this file as output
+                    // Closing the dialog returns CLOSED_OPTION and is handled like No.
+                    if (dialogResult == JOptionPane.YES_OPTION) // If Yes, then use this file as output
                        {
                       // Replacing an existing file still needs a writable directory. When the
                       // probe fails, the choice is cleared.
