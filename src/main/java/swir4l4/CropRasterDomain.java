@@ -63,7 +63,7 @@ public class CropRasterDomain extends SwingWorker<Boolean, Integer> {
 		// Corners of the reference extent: index 1 holds X and index 0 holds Y.
 		double[] ulCorner = SWIR4L4JFrame.GetCornerWithGDALDataset(referenceDataset, 0.0d, 0.0d);
 		double[] lrCorner = SWIR4L4JFrame.GetCornerWithGDALDataset(referenceDataset,
-				(double)referenceDataset.GetRasterXSize(), (double)referenceDataset.GetRasterYSize());
+				referenceDataset.GetRasterXSize(), referenceDataset.GetRasterYSize());
 		referenceDataset.delete();
 		if(debug_flag)
 			System.out.println("Crop Window (ulX, ulY, lrX, lrY) = ("+ulCorner[1]+", "+ulCorner[0]+", "+lrCorner[1]+", "+lrCorner[0]+")");

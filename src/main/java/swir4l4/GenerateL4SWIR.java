@@ -100,9 +100,8 @@ public class GenerateL4SWIR extends SwingWorker<Boolean, Integer>
         SwingUtilities.invokeLater(this::DisableRelatedSwingComponents);
 
         // Request garbage collection before starting
-        Runtime rt4gc = Runtime.getRuntime();
         // Only requests collection. The following 5 s sleep is a fixed delay added to every run.
-        rt4gc.gc();
+        Runtime.getRuntime().gc();
         System.gc();
         try
         {

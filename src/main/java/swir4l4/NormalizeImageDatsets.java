@@ -19,7 +19,6 @@ import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconst;
 import org.gdal.gdalconst.gdalconstConstants;
-import org.gdal.osr.SpatialReference;
 
 /**
  * Background task that rescales every band of the source raster except the last to match the mean
@@ -246,7 +245,6 @@ public class NormalizeImageDatsets extends SwingWorker<Boolean,Integer> {
                                                     SourceRasterCount,
                                                     SourceRasterDataType,
                                                     params);
-		new SpatialReference();
 		// Projection and geotransform are copied from the source so the output lies on the same
 		// grid.
 		targetDataset.SetProjection(SourceDataset.GetProjectionRef());

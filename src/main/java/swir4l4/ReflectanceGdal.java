@@ -150,8 +150,7 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 				
 		/* Reading META file */
 		Properties props = new Properties();
-		String inputMetaFileName = new String(inputMetaFile.getAbsoluteFileName());
-		try (FileInputStream fis = new FileInputStream(inputMetaFileName)) {
+		try (FileInputStream fis = new FileInputStream(inputMetaFile.getAbsoluteFileName())) {
 			props.load(fis);
 		}
 					
@@ -212,7 +211,7 @@ public class ReflectanceGdal extends SwingWorker<Boolean, Integer>{
 			System.err.println(gdal.GetLastErrorMsg());
 			return false;
 		}
-		org.gdal.gdal.Driver DnDriver = DnDataset.GetDriver();
+		Driver DnDriver = DnDataset.GetDriver();
 		if(debug_flag)
 			System.out.println("Driver: "+DnDriver.getShortName()+"/"+DnDriver.getLongName());
 		

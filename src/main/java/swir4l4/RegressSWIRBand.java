@@ -19,7 +19,6 @@ import org.gdal.gdal.Driver;
 import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconst;
 import org.gdal.gdalconst.gdalconstConstants;
-import org.gdal.osr.SpatialReference;
 
 public class RegressSWIRBand extends SwingWorker<Boolean, Integer>
 {
@@ -161,8 +160,7 @@ class BandStaticstics {
                     " Mean = "    + l4BandStaticstics[bandNo].mean[0]               +
                     " StdDev = "  + l4BandStaticstics[bandNo].stddev[0]             );
             }
-          Runtime rt4gc = Runtime.getRuntime();
-         rt4gc.gc();
+         Runtime.getRuntime().gc();
          System.gc();
          try {
          Thread.sleep(5000);
@@ -182,16 +180,12 @@ class BandStaticstics {
          // The output has the input bands plus one more band of the same data type, and the same
          // size, for the SWIR values.
          Dataset targetDataset = targetDriver.Create(outputL4RegressedSWIRBandGeoTiff.getAbsoluteFileName(),l4rasterXSize,l4rasterYSize,l4rasterCount+1,l4rasterDataType,params);
-         SpatialReference targetProjection = new SpatialReference();
          
          // Copying projection and geotransform keeps the output pixel-aligned with the input.
          targetDataset.SetProjection(l4Dataset.GetProjectionRef());
         targetDataset.SetGeoTransform(l4Dataset.GetGeoTransform());
-        {
-            // 30% marks the output file being set up, before any pixels are processed.
-            int progress = (int) 30;
-            publish(progress);
-        } 
+        // 30% marks the output file being set up, before any pixels are processed.
+        publish(30);
         int MegaBytes = 1024 * 1024;
         if(debug_flag)
         System.out.println("Maximum available Memory in JVM(MB) = "+Runtime.getRuntime().maxMemory()/MegaBytes);

@@ -111,8 +111,7 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         
         
         //Generate Logo
-        logo logo1 = new logo();
-        logoImage=logo1.generateLogo();
+        logoImage=new logo().generateLogo();
         setIconImage(logoImage); // change icon of this icon application window
         
     }
@@ -1177,8 +1176,8 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
         if (debug_flag) System.out.println("Upper Left Corner LatLongs L4FileDetailsObject: " + Arrays.toString(ul_L4latlong));
 
         // Lower Right Corner
-        lr_L3latlong = GetCornerWithGDALDataset(L3Dataset,(double)L3Dataset.GetRasterXSize(),(double)L3Dataset.GetRasterYSize());
-        lr_L4latlong = GetCornerWithGDALDataset(L4Dataset,(double)L4Dataset.GetRasterXSize(),(double)L4Dataset.GetRasterYSize());
+        lr_L3latlong = GetCornerWithGDALDataset(L3Dataset,L3Dataset.GetRasterXSize(),L3Dataset.GetRasterYSize());
+        lr_L4latlong = GetCornerWithGDALDataset(L4Dataset,L4Dataset.GetRasterXSize(),L4Dataset.GetRasterYSize());
         // All corners are read, so both datasets are released before the checks.
         L3Dataset.delete();L4Dataset.delete();
 
