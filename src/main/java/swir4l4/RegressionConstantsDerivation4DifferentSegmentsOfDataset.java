@@ -515,12 +515,12 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         /**
          * Maps each value in place by matching mean and standard deviation: (x - LHS mean) * (RHS
          * stddev / LHS stddev) + RHS mean. With x=120, means 100 and 50, and stddevs 10 and 20,
-         * the result is 20*2 + 50 = 90. Only the first ratserXSzie values of each band change.
+         * the result is 20*2 + 50 = 90. Only the first rasterXSize values of each band change.
          * This needs the statistics that doInBackground computes. The cast to short drops
          * the fraction toward zero. If the LHS stddev is 0 the ratio is infinite or NaN, and NaN
          * casts to 0.
          */
-        public boolean ApplyHistogramMatch(ShortBuffer[] LHS, ShortBuffer[] RHS, int ratserXSzie, int rasterCount)
+        public boolean ApplyHistogramMatch(ShortBuffer[] LHS, ShortBuffer[] RHS, int rasterXSize, int rasterCount)
     {
         
         // y = mx + c
@@ -528,7 +528,7 @@ public class RegressionConstantsDerivation4DifferentSegmentsOfDataset extends Sw
         long NegativePixels = 0;
         for (int bandNo=0; bandNo<rasterCount; bandNo++)
         {
-            for(int PixelNo = 0; PixelNo < ratserXSzie; PixelNo++)
+            for(int PixelNo = 0; PixelNo < rasterXSize; PixelNo++)
             {
                 HistogramMatchPixel = (LHS[bandNo].get(PixelNo)-LHSBandStaticstics[bandNo].mean[0])*
                                     (RHSBandStaticstics[bandNo].stddev[0]/LHSBandStaticstics[bandNo].stddev[0]) +

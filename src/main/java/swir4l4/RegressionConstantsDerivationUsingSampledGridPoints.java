@@ -459,14 +459,14 @@ public class RegressionConstantsDerivationUsingSampledGridPoints extends SwingWo
     }
     
     //apply Histogram Matching
-    public boolean ApplyHistogramMatch(ShortBuffer [] LHS, ShortBuffer [] RHS, int ratserXSzie, int rasterCount)
+    public boolean ApplyHistogramMatch(ShortBuffer [] LHS, ShortBuffer [] RHS, int rasterXSize, int rasterCount)
     {
         double HistogramMatchPixel = 0;
         long NegativePixels = 0;
 
         //LHSBand - LISS-3, RHS - SWIR
         for (int bandNo = 0; bandNo < rasterCount; bandNo++) {
-            for (int PixelNo = 0; PixelNo < ratserXSzie; PixelNo++) {
+            for (int PixelNo = 0; PixelNo < rasterXSize; PixelNo++) {
                 
                 HistogramMatchPixel = ((((LHS[bandNo].get(PixelNo)) - LHSBandStaticstics[bandNo].mean[0])
                         * (RHSBandStaticstics[bandNo].stddev[0] / LHSBandStaticstics[bandNo].stddev[0])) + RHSBandStaticstics[bandNo].mean[0]);

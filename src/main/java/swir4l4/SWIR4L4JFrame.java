@@ -1084,20 +1084,20 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
             return false;
         }
 
-        SpatialReference mSRS = new SpatialReference(L3Dataset.GetProjection());
-        SpatialReference pSRS = new SpatialReference(L4Dataset.GetProjection());
+        SpatialReference L3SRS = new SpatialReference(L3Dataset.GetProjection());
+        SpatialReference L4SRS = new SpatialReference(L4Dataset.GetProjection());
 
         // The SpatialReference objects are built from the WKT strings, so the datasets can be
         // released before the comparison.
         L3Dataset.delete();L4Dataset.delete();
 
         if (debug_flag)
-            System.out.println(L3FileDetailsObject.getFileObject().getName() + " => Projection => " + mSRS.GetAttrValue("PROJECTION"));
+            System.out.println(L3FileDetailsObject.getFileObject().getName() + " => Projection => " + L3SRS.GetAttrValue("PROJECTION"));
         if (debug_flag)
-            System.out.println(L4FileDetailsObject.getFileObject().getName() + " => Projection => " + pSRS.GetAttrValue("PROJECTION"));
+            System.out.println(L4FileDetailsObject.getFileObject().getName() + " => Projection => " + L4SRS.GetAttrValue("PROJECTION"));
 
         // A geographic system has no PROJECTION, so two geographic files match each other only.
-        if (Objects.equals(mSRS.GetAttrValue("PROJECTION"), pSRS.GetAttrValue("PROJECTION")))
+        if (Objects.equals(L3SRS.GetAttrValue("PROJECTION"), L4SRS.GetAttrValue("PROJECTION")))
         {
            return true;
         }
@@ -1130,9 +1130,9 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
             return false;
         }
 
-        Driver mDriver = L3Dataset.GetDriver();
+        Driver L3Driver = L3Dataset.GetDriver();
         if (debug_flag)
-            System.out.println("Driver: " + mDriver.getShortName() + "/" + mDriver.getLongName());
+            System.out.println("Driver: " + L3Driver.getShortName() + "/" + L3Driver.getLongName());
 
         // Open L4 Dataset
         Dataset L4Dataset = gdal.Open(L4FileDetailsObject.getAbsoluteFileName(), gdalconstConstants.GA_ReadOnly);
@@ -1145,9 +1145,9 @@ public class  SWIR4L4JFrame extends javax.swing.JFrame {
             return false;
         }
 
-        Driver pDriver = L4Dataset.GetDriver();
+        Driver L4Driver = L4Dataset.GetDriver();
          if (debug_flag)
-            System.out.println("Driver: " + pDriver.getShortName() + "/" + pDriver.getLongName());
+            System.out.println("Driver: " + L4Driver.getShortName() + "/" + L4Driver.getLongName());
 
          // Only the L4 geotransform is read here, so the slack follows the L4 pixel size and not
          // the L3 one.
